@@ -1,0 +1,8 @@
+package com.jetbrains.environment
+
+/**
+ * Supplies the operating system name.
+ */
+interface OsInfoProvider {
+  val osName: String
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.util.prefs
+
+internal object SyncShutdownTask : Runnable {
+
+    override fun run() {
+        // Periodic syncing is stopped before the final sync of all preferences.
+        FileSystemXmlPreferences.Companion.SYNC_TIMER.cancel()
+        FileSystemXmlPreferences.Companion.syncWorld()
+    }
+
+}
