@@ -1,7 +1,6 @@
 package com.jetbrains.io
 
 import java.io.IOException
-import java.nio.file.CopyOption
 import java.nio.file.FileAlreadyExistsException
 import java.nio.file.FileSystemLoopException
 import java.nio.file.FileVisitResult
@@ -25,7 +24,7 @@ internal class CopyingFileVisitor(private val sourceDir: Path, private val targe
     try {
       // Copies only the directory entry with its attributes, not its contents; an existing target
       // directory is reused.
-      Files.copy(dir, newDir, *arrayOf<CopyOption>(StandardCopyOption.COPY_ATTRIBUTES))
+      Files.copy(dir, newDir, StandardCopyOption.COPY_ATTRIBUTES)
     }
     catch (e: FileAlreadyExistsException) {
       // DO NOTHING
@@ -43,8 +42,7 @@ internal class CopyingFileVisitor(private val sourceDir: Path, private val targe
     try {
       // Existing target files are overwritten.
       val target = resolve(sourceDir.relativize(file))
-      Files.copy(file, target, *arrayOf<CopyOption>(StandardCopyOption.COPY_ATTRIBUTES,
-                                                    StandardCopyOption.REPLACE_EXISTING))
+      Files.copy(file, target, StandardCopyOption.COPY_ATTRIBUTES, StandardCopyOption.REPLACE_EXISTING)
     }
     catch (nsfe: NoSuchFileException) {
       LOGGER.warn("Source file doesn't exist: $file", nsfe)

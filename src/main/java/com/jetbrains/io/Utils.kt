@@ -1,6 +1,5 @@
 package com.jetbrains.io
 
-import java.io.BufferedOutputStream
 import java.io.File
 import java.io.IOException
 import java.nio.file.AtomicMoveNotSupportedException
@@ -25,9 +24,7 @@ object Utils {
    * Also contains File.separatorChar, which repeats '/' or '\\' on common platforms; the repeat is
    * harmless.
    */
-  private val ILLEGAL_PATHNAME_PART_CHARS: String = run {
-    return@run String(charArrayOf('\u0000', '"', '/', '\\', File.separatorChar))
-  }
+  private val ILLEGAL_PATHNAME_PART_CHARS = String(charArrayOf('\u0000', '"', '/', '\\', File.separatorChar))
 
   @Throws(IOException::class)
   fun Path.deleteRecursively() {
@@ -101,9 +98,8 @@ object Utils {
    */
   @Throws(IOException::class)
   fun newZipFileSystem(zipFile: Path): FileSystem {
-    val regularFile = Files.isRegularFile(zipFile)
     // Opening a missing or zero-length file would fail, so an empty archive is written first.
-    if (!regularFile || regularFile && Files.size(zipFile) == 0L) {
+    if (!Files.isRegularFile(zipFile) || Files.size(zipFile) == 0L) {
       newEmptyZipArchive(zipFile)
     }
 
@@ -129,18 +125,17 @@ object Utils {
    */
   fun String.toPathName(replacementChar: Char = '_'): String {
     var filteredName = this
-    ILLEGAL_PATHNAME_PART_CHARS.chars().sequential().forEach({ c ->
-      filteredName = filteredName.replace(c.toChar(), replacementChar)
-    })
+    ILLEGAL_PATHNAME_PART_CHARS.forEach { c ->
+      filteredName = filteredName.replace(c, replacementChar)
+    }
 
     return filteredName
   }
 
   @Throws(IOException::class)
   private fun newEmptyZipArchive(zipFile: Path) {
-    val stream = Files.newOutputStream(zipFile)
     // Closing at once writes just the empty zip end record, giving a valid archive with no
     // entries.
-    ZipOutputStream(if (stream is BufferedOutputStream) stream else BufferedOutputStream(stream, 8 * 1024)).use { }
+    ZipOutputStream(Files.newOutputStream(zipFile).buffered()).use { }
   }
 }
