@@ -4,8 +4,8 @@ internal object SyncShutdownTask : Runnable {
 
     override fun run() {
         // Periodic syncing is stopped before the final sync of all preferences.
-        FileSystemXmlPreferences.Companion.SYNC_TIMER.cancel()
-        FileSystemXmlPreferences.Companion.syncWorld()
+        FileSystemXmlPreferences.SYNC_TIMER.cancel()
+        FileSystemXmlPreferences.syncWorld()
     }
 
 }
