@@ -2,6 +2,7 @@ package com.jetbrains.io
 
 import java.io.File
 import java.io.IOException
+import java.io.InputStream
 import java.nio.file.AtomicMoveNotSupportedException
 import java.nio.file.CopyOption
 import java.nio.file.DirectoryNotEmptyException
@@ -139,3 +140,11 @@ object Utils {
     ZipOutputStream(Files.newOutputStream(zipFile).buffered()).use { }
   }
 }
+
+/**
+ * Fails with FileAlreadyExistsException when target exists, unless REPLACE_EXISTING is passed in
+ * options.
+ */
+@Throws(IOException::class, FileAlreadyExistsException::class, DirectoryNotEmptyException::class,
+        UnsupportedOperationException::class, SecurityException::class)
+fun InputStream.copyTo(target: Path, vararg options: CopyOption) = Files.copy(this, target, *options)
